@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (the game cannot be had here): the key of a registry.
+package net.minecraft.resources;
+
+public record ResourceKey<T>(ResourceLocation location) {
+
+    public static <T> ResourceKey<T> createRegistryKey(ResourceLocation location) {
+        return new ResourceKey<>(location);
+    }
+}

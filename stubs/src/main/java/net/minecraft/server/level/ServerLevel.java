@@ -1,0 +1,33 @@
+// Stand-in for Minecraft 1.20.1 (the game cannot be had here): the server's one level.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final BlockPos spawn = new BlockPos(0, 64, 0);
+
+    public ServerLevel(MinecraftServer server, Path worldFolder) {
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(worldFolder.resolve("data"));
+    }
+
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
+    }
+
+    public BlockPos getSharedSpawnPos() {
+        return spawn;
+    }
+}
