@@ -1,0 +1,2 @@
+@var n=12
+^demo:greet

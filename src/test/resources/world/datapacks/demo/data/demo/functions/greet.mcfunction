@@ -1,0 +1,1 @@
+$score64 players set G count $(n)

@@ -1,0 +1,1 @@
+@var! demo:saved count=7

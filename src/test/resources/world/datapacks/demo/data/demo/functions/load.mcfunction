@@ -1,0 +1,2 @@
+@load demo:saved
+$score64 players set L count $(other)

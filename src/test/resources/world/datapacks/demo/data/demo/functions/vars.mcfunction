@@ -1,0 +1,2 @@
+@var x=5
+$score64 players set A count $(x)
