@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Reads SNBT: compounds {@code {k:v}}, lists {@code [a,b]}, typed arrays {@code [B;…]},
- * {@code [I;…]}, {@code [L;…]}, quoted strings (either quote) and unquoted values typed by their
+ * Reads SNBT: compounds {@code {k:v}}, lists {@code [a,b]}, int arrays
+ * {@code [I;…]}, quoted strings (either quote) and unquoted values typed by their
  * shape ({@code 1b} byte, {@code 2s} short, {@code 3} int, {@code 4L} long, {@code 1.5f} float,
  * {@code 2.5d} or {@code 2.5} double, {@code true}/{@code false} byte 1/0, anything else a string).
  * Suffixes are case-insensitive and whitespace may appear between tokens.
@@ -93,9 +93,9 @@ public class TagParser {
             return readStruct();
         }
         if (c == '[') {
-            char kind = charAt(reader.getCursor() + 1);
-            boolean typedArray = charAt(reader.getCursor() + 2) == ';' && (kind == 'B' || kind == 'I' || kind == 'L');
-            return typedArray ? readArray(kind) : readList();
+            // The stand-in's only typed array is [I;…], the form of an entity's UUID.
+            boolean intArray = charAt(reader.getCursor() + 1) == 'I' && charAt(reader.getCursor() + 2) == ';';
+            return intArray ? readIntArray() : readList();
         }
         if (StringReader.isQuotedStringStart(c)) {
             return StringTag.valueOf(reader.readQuotedString());
@@ -144,12 +144,12 @@ public class TagParser {
         return list;
     }
 
-    /** Reads {@code [B;…]}, {@code [I;…]} or {@code [L;…]}; integers no wider than the element type fit. */
-    private Tag readArray(char kind) throws CommandSyntaxException {
+    /** Reads {@code [I;…]}; byte, short and int values fit. */
+    private Tag readIntArray() throws CommandSyntaxException {
         reader.skip();
         reader.skip();
         reader.skip();
-        int elementType = kind == 'B' ? Tag.TAG_BYTE : kind == 'I' ? Tag.TAG_INT : Tag.TAG_LONG;
+        int elementType = Tag.TAG_INT;
         List<Long> values = new ArrayList<>();
         reader.skipWhitespace();
         while (reader.canRead() && reader.peek() != ']') {
@@ -168,17 +168,7 @@ public class TagParser {
             }
         }
         expect(']', "array");
-        if (kind == 'B') {
-            byte[] data = new byte[values.size()];
-            for (int i = 0; i < data.length; i++) {
-                data[i] = values.get(i).byteValue();
-            }
-            return new ByteArrayTag(data);
-        }
-        if (kind == 'I') {
-            return new IntArrayTag(values.stream().mapToInt(Long::intValue).toArray());
-        }
-        return new LongArrayTag(values.stream().mapToLong(Long::longValue).toArray());
+        return new IntArrayTag(values.stream().mapToInt(Long::intValue).toArray());
     }
 
     /** Consumes a comma and the whitespace around it; false (nothing consumed but whitespace) if none. */
