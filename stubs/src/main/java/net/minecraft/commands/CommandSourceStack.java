@@ -11,44 +11,42 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
-public class CommandSourceStack implements SharedSuggestionProvider {
+public class CommandSourceStack {
 
     private final CommandSource output;
     private final Vec3 position;
     private final ServerLevel level;
     private final int permission;
-    private final String textName;
     private final MinecraftServer server;
     @Nullable
     private final Entity entity;
     private final boolean silent;
 
-    public CommandSourceStack(CommandSource output, Vec3 position, ServerLevel level, int permission, String textName,
+    public CommandSourceStack(CommandSource output, Vec3 position, ServerLevel level, int permission,
                               MinecraftServer server, @Nullable Entity entity, boolean silent) {
         this.output = output;
         this.position = position;
         this.level = level;
         this.permission = permission;
-        this.textName = textName;
         this.server = server;
         this.entity = entity;
         this.silent = silent;
     }
 
     public CommandSourceStack withEntity(Entity entity) {
-        return new CommandSourceStack(output, position, level, permission, entity.m_6302_(), server, entity, silent);
+        return new CommandSourceStack(output, position, level, permission, server, entity, silent);
     }
 
     public CommandSourceStack withPosition(Vec3 position) {
-        return new CommandSourceStack(output, position, level, permission, textName, server, entity, silent);
+        return new CommandSourceStack(output, position, level, permission, server, entity, silent);
     }
 
     public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(output, position, level, permission, textName, server, entity, true);
+        return new CommandSourceStack(output, position, level, permission, server, entity, true);
     }
 
     public CommandSourceStack withMaximumPermission(int max) {
-        return new CommandSourceStack(output, position, level, Math.min(permission, max), textName, server, entity, silent);
+        return new CommandSourceStack(output, position, level, Math.min(permission, max), server, entity, silent);
     }
 
     public boolean m_6761_(int level) {
@@ -70,10 +68,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     @Nullable
     public Entity getEntity() {
         return entity;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     /** Feedback to this source unless its output is suppressed. */

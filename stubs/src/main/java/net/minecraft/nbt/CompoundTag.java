@@ -55,10 +55,6 @@ public final class CompoundTag implements Tag {
         m_128365_(key, FloatTag.valueOf(value));
     }
 
-    public void putDouble(String key, double value) {
-        m_128365_(key, DoubleTag.m_128500_(value));
-    }
-
     /**
      * Merges {@code other} into this compound: a compound stored over a compound merges into it
      * recursively, anything else replaces the old value with a copy. Returns this compound.

@@ -33,6 +33,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.storage.CommandStorage;
 import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 
@@ -45,7 +46,7 @@ public class MinecraftServer implements CommandSource {
     private final Path worldFolder;
     private final PrintStream out;
     private final ServerLevel overworld;
-    private final ServerScoreboard scoreboard = new ServerScoreboard(this);
+    private final Scoreboard scoreboard = new Scoreboard();
     private final ServerFunctionManager functions = new ServerFunctionManager();
     private final CommandStorage commandStorage;
     private final LootDataManager lootData = new LootDataManager();
@@ -78,7 +79,7 @@ public class MinecraftServer implements CommandSource {
         return commands;
     }
 
-    public ServerScoreboard m_129896_() {
+    public Scoreboard m_129896_() {
         return scoreboard;
     }
 
@@ -116,7 +117,7 @@ public class MinecraftServer implements CommandSource {
 
     /** The console: permission 4, no entity, at the level's spawn. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, spawnPosition(), overworld, 4, "Server", this, null, false);
+        return new CommandSourceStack(this, spawnPosition(), overworld, 4, this, null, false);
     }
 
     @Override
@@ -131,7 +132,7 @@ public class MinecraftServer implements CommandSource {
     public void loadDatapacks() {
         Path packs = worldFolder.resolve("datapacks");
         if (!Files.isDirectory(packs)) return;
-        CommandSourceStack functionSource = new CommandSourceStack(CommandSource.NULL, spawnPosition(), overworld, 2, "", this, null, true);
+        CommandSourceStack functionSource = new CommandSourceStack(CommandSource.NULL, spawnPosition(), overworld, 2, this, null, true);
         Map<ResourceLocation, List<String>> tagValues = new LinkedHashMap<>();
         for (Path namespaceDir : list(packs).stream().flatMap(pack -> list(pack.resolve("data")).stream()).toList()) {
             String namespace = namespaceDir.getFileName().toString();

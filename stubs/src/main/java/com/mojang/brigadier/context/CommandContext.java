@@ -29,14 +29,6 @@ public class CommandContext<S> {
         this.range = range;
     }
 
-    /** The same parse with another source; returns this if the source is the same object. */
-    public CommandContext<S> copyFor(S source) {
-        if (this.source == source) {
-            return this;
-        }
-        return new CommandContext<>(source, input, arguments, command, rootNode, nodes, range);
-    }
-
     public S getSource() {
         return source;
     }
@@ -85,17 +77,8 @@ public class CommandContext<S> {
         return Void.class;
     }
 
-    /** The whole input line this context was parsed from. */
-    public String getInput() {
-        return input;
-    }
-
     public Command<S> getCommand() {
         return command;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
     }
 
     /** The matched nodes, first to last. */

@@ -63,11 +63,6 @@ public class CommandSyntaxException extends Exception {
         return type;
     }
 
-    /** The input being read when the error happened, or null. */
-    public String getInput() {
-        return input;
-    }
-
     /** The position in the input, or -1 if unknown. */
     public int getCursor() {
         return cursor;

@@ -39,11 +39,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         return name;
     }
 
-    @Override
-    public String getUsageText() {
-        return "<" + name + ">";
-    }
-
     /** Parses the value with the argument type and stores it under this node's name. */
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {

@@ -105,9 +105,6 @@ public abstract class CommandNode<S> {
     /** The name children are keyed by. */
     public abstract String getName();
 
-    /** How this node is written in a usage line, e.g. "set" or "<value>". */
-    public abstract String getUsageText();
-
     /**
      * Reads this node from the reader's cursor and records it in the builder; throws if the input
      * does not match. The cursor is left just after the node.

@@ -27,11 +27,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         return literal;
     }
 
-    @Override
-    public String getUsageText() {
-        return literal;
-    }
-
     /** Matches the literal when it is followed by a space or the end of input. */
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {

@@ -15,11 +15,6 @@ public class RootCommandNode<S> extends CommandNode<S> {
         return "";
     }
 
-    @Override
-    public String getUsageText() {
-        return "";
-    }
-
     /** Parsing starts at the root's children, so the root itself is never parsed. */
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) {

@@ -4,18 +4,12 @@ package net.minecraft.world.scores;
 public class Objective {
 
     private final String name;
-    private final String criteria;
 
-    public Objective(String name, String criteria) {
+    public Objective(String name) {
         this.name = name;
-        this.criteria = criteria;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getCriteria() {
-        return criteria;
     }
 }

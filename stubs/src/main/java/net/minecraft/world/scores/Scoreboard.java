@@ -18,9 +18,9 @@ public class Scoreboard {
         return objectives.get(name);
     }
 
-    public Objective addObjective(String name, String criteria) {
+    public Objective addObjective(String name) {
         if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
-        Objective objective = new Objective(name, criteria);
+        Objective objective = new Objective(name);
         objectives.put(name, objective);
         return objective;
     }

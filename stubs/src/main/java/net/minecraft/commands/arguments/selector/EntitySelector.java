@@ -119,10 +119,6 @@ public class EntitySelector {
         return kind != 'e' && kind != 'a' || limit <= 1;
     }
 
-    public boolean playersOnly() {
-        return kind == 'a' || kind == 'p' || kind == 'r' || playerName != null;
-    }
-
     public List<Entity> findEntities(CommandSourceStack source) {
         List<Entity> found = new ArrayList<>();
         if (playerName != null) {

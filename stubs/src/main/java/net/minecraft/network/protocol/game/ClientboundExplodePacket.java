@@ -25,10 +25,6 @@ public class ClientboundExplodePacket implements Packet<Object> {
         this.knockback = knockback;
     }
 
-    public Vec3 getKnockback() {
-        return knockback;
-    }
-
     @Override
     public String toString() {
         return "ClientboundExplodePacket at " + x + " " + y + " " + z + ", power " + power + ", "
