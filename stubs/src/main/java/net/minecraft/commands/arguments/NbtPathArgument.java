@@ -185,24 +185,6 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
             return changed;
         }
 
-        /** Removes every tag the path reaches in {@code root}; returns how many were removed. */
-        public int remove(Tag root) {
-            List<Tag> parents = List.of(root);
-            for (int i = 0; i < nodes.size() - 1; i++) {
-                List<Tag> next = new ArrayList<>();
-                for (Tag tag : parents) {
-                    nodes.get(i).collect(tag, next);
-                }
-                parents = next;
-            }
-            Node last = nodes.get(nodes.size() - 1);
-            int removed = 0;
-            for (Tag tag : parents) {
-                removed += last.remove(tag);
-            }
-            return removed;
-        }
-
         /** Returns the path as it was typed. */
         @Override
         public String toString() {
@@ -222,9 +204,6 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
 
         /** Stores copies of {@code value} at the places this step reaches; returns the changes. */
         int set(Tag tag, Tag value);
-
-        /** Removes the tags this step reaches; returns how many. */
-        int remove(Tag tag);
 
         /** Returns the empty tag a missing parent of this step should be created as. */
         default Tag emptyParent() {
@@ -258,14 +237,6 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
             return 1;
         }
 
-        @Override
-        public int remove(Tag tag) {
-            if (!(tag instanceof CompoundTag compound) || !compound.m_128441_(key)) {
-                return 0;
-            }
-            compound.m_128473_(key);
-            return 1;
-        }
     }
 
     /** {@code key{filter}}: the child of a compound, if it is a compound matching the filter. */
@@ -299,17 +270,9 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
             return 1;
         }
 
-        @Override
-        public int remove(Tag tag) {
-            if (!(tag instanceof CompoundTag compound) || !matches(filter, compound.m_128423_(key))) {
-                return 0;
-            }
-            compound.m_128473_(key);
-            return 1;
-        }
     }
 
-    /** A leading {@code {filter}}: the root itself, if it matches. It cannot be replaced or removed. */
+    /** A leading {@code {filter}}: the root itself, if it matches. It cannot be replaced. */
     private record RootFilter(CompoundTag filter) implements Node {
         @Override
         public void collect(Tag tag, List<Tag> out) {
@@ -323,10 +286,6 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
             return 0;
         }
 
-        @Override
-        public int remove(Tag tag) {
-            return 0;
-        }
     }
 
     /** {@code [i]}: one element of a list or array; a negative index counts from the end. */
@@ -353,15 +312,6 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
                 return 0;
             }
             return collection.setTag(i, value.m_6426_()) ? 1 : 0;
-        }
-
-        @Override
-        public int remove(Tag tag) {
-            if (!(tag instanceof CollectionTag<?> collection) || resolve(collection) < 0) {
-                return 0;
-            }
-            collection.remove(resolve(collection));
-            return 1;
         }
 
         @Override
@@ -403,16 +353,6 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
                 }
             }
             return changed;
-        }
-
-        @Override
-        public int remove(Tag tag) {
-            if (!(tag instanceof CollectionTag<?> collection)) {
-                return 0;
-            }
-            int removed = collection.size();
-            collection.clear();
-            return removed;
         }
 
         @Override
@@ -460,21 +400,6 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
                 }
             }
             return changed;
-        }
-
-        @Override
-        public int remove(Tag tag) {
-            if (!(tag instanceof CollectionTag<?> collection)) {
-                return 0;
-            }
-            int removed = 0;
-            for (int i = collection.size() - 1; i >= 0; i--) {
-                if (matches(filter, collection.get(i))) {
-                    collection.remove(i);
-                    removed++;
-                }
-            }
-            return removed;
         }
 
         @Override
