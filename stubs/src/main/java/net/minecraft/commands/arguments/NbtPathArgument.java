@@ -236,7 +236,6 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
             compound.m_128365_(key, value.m_6426_());
             return 1;
         }
-
     }
 
     /** {@code key{filter}}: the child of a compound, if it is a compound matching the filter. */
@@ -269,7 +268,6 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
             compound.m_128365_(key, value.m_6426_());
             return 1;
         }
-
     }
 
     /** A leading {@code {filter}}: the root itself, if it matches. It cannot be replaced. */
@@ -285,7 +283,6 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
         public int set(Tag tag, Tag value) {
             return 0;
         }
-
     }
 
     /** {@code [i]}: one element of a list or array; a negative index counts from the end. */

@@ -34,7 +34,7 @@ public abstract class Level {
         else blocks.put(pos, state);
         if (old.m_60734_() != state.m_60734_()) {
             blockEntities.remove(pos);
-            BlockEntity be = state.m_60734_().newBlockEntity(pos, state);
+            BlockEntity be = state.m_60734_().newBlockEntity(pos);
             if (be != null) blockEntities.put(pos, be);
         }
         return old != state;

@@ -19,10 +19,6 @@ public class FallingBlockEntity extends Entity {
         super(type, level);
     }
 
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.m_128365_("BlockState", NbtUtils.m_129202_(blockState));

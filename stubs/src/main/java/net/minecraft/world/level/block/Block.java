@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (the game cannot be had here): a kind of block.
 package net.minecraft.world.level.block;
 
-import java.util.function.BiFunction;
+import java.util.function.Function;
 
 import javax.annotation.Nullable;
 
@@ -17,9 +17,9 @@ public class Block {
     private final ResourceLocation id;
     private final BlockState defaultState;
     @Nullable
-    private final BiFunction<BlockPos, BlockState, BlockEntity> blockEntityFactory;
+    private final Function<BlockPos, BlockEntity> blockEntityFactory;
 
-    public Block(ResourceLocation id, @Nullable BiFunction<BlockPos, BlockState, BlockEntity> blockEntityFactory) {
+    public Block(ResourceLocation id, @Nullable Function<BlockPos, BlockEntity> blockEntityFactory) {
         this.id = id;
         this.blockEntityFactory = blockEntityFactory;
         this.defaultState = new BlockState(this);
@@ -39,8 +39,8 @@ public class Block {
 
     /** A new block entity for a block that keeps one (a chest, a barrel), else null. */
     @Nullable
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return blockEntityFactory == null ? null : blockEntityFactory.apply(pos, state);
+    public BlockEntity newBlockEntity(BlockPos pos) {
+        return blockEntityFactory == null ? null : blockEntityFactory.apply(pos);
     }
 
     @Override

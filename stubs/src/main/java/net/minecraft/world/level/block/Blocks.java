@@ -33,7 +33,7 @@ public final class Blocks {
 
     private static Block withData(String name) {
         ResourceLocation id = new ResourceLocation(name);
-        return add(new Block(id, (pos, state) -> new BlockEntity(id, pos, state)));
+        return add(new Block(id, pos -> new BlockEntity(id, pos)));
     }
 
     private static Block add(Block block) {

@@ -4,28 +4,21 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
 
     private final ResourceLocation typeId;
     private final BlockPos pos;
-    private final BlockState state;
     private CompoundTag data = new CompoundTag();
     private boolean changed;
 
-    public BlockEntity(ResourceLocation typeId, BlockPos pos, BlockState state) {
+    public BlockEntity(ResourceLocation typeId, BlockPos pos) {
         this.typeId = typeId;
         this.pos = pos;
-        this.state = state;
     }
 
     public BlockPos getBlockPos() {
         return pos;
-    }
-
-    public BlockState getBlockState() {
-        return state;
     }
 
     /** Its data with its id and position. */
