@@ -161,10 +161,10 @@ public class Score64Manager extends SavedData {
         // If scales differ, normalize source to target scale
         long sourceConverted = sourceVal;
         if (tScale != sScale) {
-            // A zero high word means a non-negative product that fits without wrapping. Scaling
-            // then happens before dividing, so 150 at scale 100 becomes 150*10/100 = 15 at scale
-            // 10. Negative or larger products take the divide-first branch.
-            if (Math.multiplyHigh(sourceVal, tScale) == 0L) {
+            // A high word that only repeats the low word's sign means the product fits without
+            // wrapping, whatever its sign. Scaling then happens before dividing, so 150 at scale
+            // 100 becomes 150*10/100 = 15 at scale 10. Only overflowing products divide first.
+            if (Math.multiplyHigh(sourceVal, tScale) == (sourceVal * tScale) >> 63) {
                 sourceConverted = sourceVal * tScale / sScale;
             } else {
                 sourceConverted = (sourceVal / sScale) * tScale;
@@ -205,7 +205,7 @@ public class Score64Manager extends SavedData {
                 // Swap: set target = source (converted back), source = target
                 long targetConverted = targetVal;
                 if (tScale != sScale) {
-                    if (Math.multiplyHigh(targetVal, sScale) == 0L) {
+                    if (Math.multiplyHigh(targetVal, sScale) == (targetVal * sScale) >> 63) {
                         targetConverted = targetVal * sScale / tScale;
                     } else {
                         targetConverted = (targetVal / tScale) * sScale;

@@ -58,6 +58,21 @@ class Score64RulesTest {
     }
 
     @Test
+    void negativeSourcesKeepTheirFractionWhenRescaled() {
+        Score64Manager mgr = new Score64Manager();
+        mgr.addObjective("a", 100);
+        mgr.addObjective("b", 10);
+        mgr.setValue("b", "N", -15);
+        assertEquals(-150, mgr.performOperation("a", "X", "=", "b", "N"));
+        mgr.setValue("a", "Y", 250);
+        assertEquals(100, mgr.performOperation("a", "Y", "+=", "b", "N"));
+        mgr.setValue("a", "S", -250);
+        mgr.setValue("b", "T", 10);
+        assertEquals(-25, mgr.performOperation("b", "T", "><", "a", "S"));
+        assertEquals(100, mgr.getValueOrZero("a", "S"));
+    }
+
+    @Test
     void rangesAreInclusiveAndOpenSided() throws CommandSyntaxException {
         assertTrue(Score64ExecuteIntegration.matchesRange(5, "5"));
         assertFalse(Score64ExecuteIntegration.matchesRange(5, "6"));
