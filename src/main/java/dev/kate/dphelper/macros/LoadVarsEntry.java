@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.commands.CommandFunction;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.ServerFunctionManager;
 
 /**
@@ -50,7 +51,7 @@ public class LoadVarsEntry implements CommandFunction.Entry {
         // The context is activated even when the namespace holds no vars.
         MacroContext.ensureActive();
         VarManager varMgr = VarManager.get(source.m_81377_());
-        Map<String, String> vars = varMgr.getAll(namespace);
+        Map<String, String> vars = varMgr.getAll(new ResourceLocation(namespace).toString());
         // Stored values overwrite existing macros of the same name, and macros not in the
         // namespace are left as they are. Values reflect storage at the moment this entry runs.
         for (Map.Entry<String, String> entry : vars.entrySet()) {

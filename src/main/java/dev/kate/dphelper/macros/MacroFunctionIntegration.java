@@ -155,7 +155,8 @@ public class MacroFunctionIntegration {
         // A tag reference can yield several functions. All of them share the single scope pushed
         // below.
         Collection<CommandFunction> functions = FunctionArgument.m_120910_(ctx, "name");
-        CommandSourceStack source = ctx.getSource();
+        // Functions run with output suppressed, as the host's plain function command runs them.
+        CommandSourceStack source = ctx.getSource().m_81324_();
 
         MinecraftServer server = source.m_81377_();
         ServerFunctionManager funcMgr = server.m_129890_();

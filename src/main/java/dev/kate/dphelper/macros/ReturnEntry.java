@@ -38,8 +38,8 @@ public class ReturnEntry implements CommandFunction.Entry {
                        int maxDepth, int depth,
                        @Nullable ServerFunctionManager.TraceCallbacks callbacks) {
         // Once a return already fired in this frame, subsequent returns are
-        // ignored (first return wins).
-        if (ReturnSignal.isSet()) return;
+        // ignored (first return wins); a return in a skipped @if or @case branch does nothing.
+        if (ReturnSignal.isSet() || MacroContext.shouldSkip()) return;
 
         if (callbacks != null) {
             // The trace shows the raw argument, before $(var) substitution.

@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.commands.CommandFunction;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.ServerFunctionManager;
 
 public class VarEntry implements CommandFunction.Entry {
@@ -68,7 +69,7 @@ public class VarEntry implements CommandFunction.Entry {
         // If the namespace passed is null, the value stays in the context only.
         if (persist && namespace != null) {
             VarManager varMgr = VarManager.get(source.m_81377_());
-            varMgr.set(namespace, name, resolvedValue);
+            varMgr.set(new ResourceLocation(namespace).toString(), name, resolvedValue);
         }
     }
 }

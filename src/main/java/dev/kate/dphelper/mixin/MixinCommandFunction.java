@@ -53,6 +53,8 @@ public class MixinCommandFunction {
         boolean hasReturn = false;
         boolean hasIf = false;
         boolean hasLoop = false;
+        // The host trims every line, so detection and parsing here see them trimmed too.
+        lines = lines.stream().map(String::trim).toList();
         for (String line : lines) {
             // Matching is by prefix, so "@var" also matches "@var!" and a bare keyword with no
             // argument still counts.
@@ -65,9 +67,9 @@ public class MixinCommandFunction {
             if (line.startsWith("@while") || line.startsWith("@for") || line.equals("@break")) {
                 hasLoop = true;
             }
-            // Counts as a return only for "return fail", "return run ..." or an integer, e.g.
-            // "return 5" or "return -3".
-            if (line.equals("return fail") || (line.startsWith("return ") && (line.startsWith("return run ") || line.substring(7).trim().matches("-?\\d+")))) {
+            // Every line that becomes a ReturnEntry counts, e.g. "return 5", "return fail",
+            // "return run ..." or "return $(v)".
+            if (line.startsWith("return ")) {
                 hasReturn = true;
                 hasSpecial = true;
             }

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import dev.kate.dphelper.TestServer;
+
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -17,9 +20,13 @@ import net.minecraft.server.ServerFunctionManager;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** The rules the function-file syntax rests on: substitution, return frames, stack balance, @for. */
+/** The rules the function-file syntax rests on: substitution, return frames, stack balance, @for, parsing. */
 class MacroRulesTest {
+
+    @TempDir
+    Path world;
 
     @BeforeEach
     void clean() {
@@ -121,5 +128,47 @@ class MacroRulesTest {
         drain(new ForEntry("i", "1", "2", null, List.of(inner)));
         assertEquals(List.of("11", "21"), seen);
         assertFalse(BreakSignal.isSet());
+    }
+
+    /** A server on the test datapack with objective c and V c = 2. */
+    private TestServer server() throws Exception {
+        TestServer s = TestServer.start(world);
+        s.say("score64 objectives add c 1", "score64 players set V c 2");
+        return s;
+    }
+
+    @Test
+    void returnInASkippedBranchDoesNothing() throws Exception {
+        TestServer s = server();
+        s.run("function demo:ifret");
+        assertEquals(7L, s.score("OUT", "c"));
+    }
+
+    @Test
+    void returnOfAMacroValueEndsTheFunctionWithIt() throws Exception {
+        TestServer s = server();
+        assertEquals("Stored result 42 into RV c = 42\n", s.say("score64 store RV c run function demo:retv with args {v:42}"));
+        assertEquals(null, s.score("AFTER", "c"));
+    }
+
+    @Test
+    void fileNamespacesAreResourceLocationsAsInVar() throws Exception {
+        TestServer s = server();
+        s.run("var set plainns n 9");
+        s.run("function demo:plainns");
+        assertEquals("minecraft:plainns.k = \"v1\"\n", s.say("var get plainns k"));
+        assertEquals(9L, s.score("LD", "c"));
+    }
+
+    @Test
+    void indentedLinesAreTrimmed() throws Exception {
+        TestServer s = server();
+        s.run("function demo:ind");
+        assertEquals(3L, s.score("IND", "c"));
+    }
+
+    @Test
+    void functionWithRunsTheCalleeWithOutputSuppressed() throws Exception {
+        assertEquals("", server().say("function demo:ind with args {}"));
     }
 }

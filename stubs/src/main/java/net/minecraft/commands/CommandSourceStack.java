@@ -41,7 +41,7 @@ public class CommandSourceStack {
         return new CommandSourceStack(output, position, level, permission, server, entity, silent);
     }
 
-    public CommandSourceStack withSuppressedOutput() {
+    public CommandSourceStack m_81324_() {
         return new CommandSourceStack(output, position, level, permission, server, entity, true);
     }
 

@@ -21,7 +21,7 @@ public final class FunctionCommand {
                         .executes(ctx -> {
                             int total = 0;
                             var functions = FunctionArgument.m_120910_(ctx, "name");
-                            CommandSourceStack source = ctx.getSource().withSuppressedOutput().withMaximumPermission(2);
+                            CommandSourceStack source = ctx.getSource().m_81324_().withMaximumPermission(2);
                             for (CommandFunction function : functions) {
                                 total += source.m_81377_().m_129890_().m_136112_(function, source);
                             }
