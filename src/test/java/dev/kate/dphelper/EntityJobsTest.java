@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -57,6 +58,10 @@ class EntityJobsTest {
         assertTrue(s.server.m_129783_().m_8055_(new net.minecraft.core.BlockPos(5, 64, 5)).m_60795_());
         assertEquals(0, s.run("fallingblock convert 5 64 5"));
         assertEquals("[failure] No block at that position\n", s.output());
+        s.run("fallingblock minecraft:sand 3 70 3 {Passengers:[{id:\"minecraft:armor_stand\"}]}");
+        Entity rider = s.entities("armor_stand").get(0);
+        assertEquals(List.of(rider), s.entities("falling_block").get(3).m_20197_());
+        assertEquals(new Vec3(3, 70, 3), rider.position());
     }
 
     @Test
@@ -96,6 +101,8 @@ class EntityJobsTest {
         assertTrue(s.output().contains("[to Dev] ClientboundExplodePacket") && s.output().contains("knockback 0.0 1.0 0.0"));
         s.run("data merge entity Dev {FallDistance:1.0f}");
         assertFalse(s.output().contains("ClientboundExplodePacket"));
+        s.run("data merge entity Dev {Motion:[0.0d,3.0d,0.0d]}");
+        assertTrue(s.output().contains("knockback 0.0 2.0 0.0"));
 
         s.run("summon armor_stand 3 4 5 {Rotation:[90.0f,0.0f]}");
         s.run("data merge entity @e[type=armor_stand,limit=1] {Pos:[7.0d,8.0d,9.0d]}");

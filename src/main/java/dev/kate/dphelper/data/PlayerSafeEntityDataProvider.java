@@ -88,18 +88,22 @@ public final class PlayerSafeEntityDataProvider {
                 // The velocity is read before loading so that a change can be detected and sent to
                 // the client.
                 Vec3 oldVel = sp.m_20184_();
-                // The UUID is kept across loading, so the player keeps its identity.
+                // The UUID and position are kept across loading, so the player keeps its identity
+                // and stays where it is; loading reads the removed Pos as 0 0 0.
                 UUID uuid = sp.m_20148_();
+                double x = sp.m_20185_(), y = sp.m_20186_(), z = sp.m_20189_();
                 sp.m_20258_(filtered);
                 sp.m_20084_(uuid);
+                sp.m_6034_(x, y, z);
                 applyLiveFields(sp, filtered);
 
                 Vec3 newVel = sp.m_20184_();
                 if (!newVel.equals(oldVel)) {
-                    // A zero-power explosion packet carries the new velocity to the client
+                    // A zero-power explosion packet carries the change to the client, which adds
+                    // it to the velocity it already has
                     sp.f_8906_.m_9829_(new ClientboundExplodePacket(
                             sp.m_20185_(), sp.m_20186_(), sp.m_20189_(),
-                            0.0f, Collections.emptyList(), newVel
+                            0.0f, Collections.emptyList(), newVel.m_82546_(oldVel)
                     ));
                 }
             } else {

@@ -19,7 +19,8 @@ import net.minecraft.world.entity.Entity;
 
 /**
  * Edits display entities by saving their NBT, patching it and loading it back. Targets that are
- * not displays are skipped. The command fails only when none of the targets is a display.
+ * not displays are skipped, and opacity, which only text displays have, skips the other kinds too.
+ * The command fails only when none of the targets is changed.
  */
 public class DisplayCommand {
     private static final SimpleCommandExceptionType NO_DISPLAY_ENTITIES =
@@ -63,7 +64,7 @@ public class DisplayCommand {
         byte signedValue = (byte) value;
         int count = 0;
         for (Entity entity : targets) {
-            if (!(entity instanceof Display)) continue;
+            if (!(entity instanceof Display.TextDisplay)) continue;
             // Keys that are not patched reload with their current values.
             CompoundTag nbt = entity.m_20240_(new CompoundTag());
             nbt.m_128344_("text_opacity", signedValue);

@@ -13,9 +13,11 @@ import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.block.Blocks;
@@ -153,11 +155,22 @@ public class FallingBlockCommand {
         // Load NBT onto the entity
         falling.m_20258_(entityNbt);
 
+        // Loading leaves Passengers out, so each rider is made from its own tag at the same
+        // position and mounted on the falling block
+        ListTag passengers = entityNbt.m_128437_("Passengers", 10);
+        for (int i = 0; i < passengers.size(); i++) {
+            Entity rider = EntityType.m_20645_(passengers.m_128728_(i), level, e -> {
+                e.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+                return e;
+            });
+            if (rider != null) rider.m_7998_(falling, true);
+        }
+
         // Re-apply position after load (NBT load may overwrite Pos)
         falling.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
 
-        // Add to world
-        level.m_7967_(falling);
+        // Add to world, riders included
+        level.m_47205_(falling);
 
         falling.f_19864_ = true;
         falling.f_19812_ = true;

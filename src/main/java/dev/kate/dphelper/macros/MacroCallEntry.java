@@ -33,6 +33,8 @@ public class MacroCallEntry implements CommandFunction.Entry {
                        @Nonnull Deque<ServerFunctionManager.QueuedCommand> queuedCommands,
                        int maxDepth, int depth,
                        @Nullable ServerFunctionManager.TraceCallbacks callbacks) {
+        // Like every other entry, a call after a fired return or in a skipped branch does nothing.
+        if (ReturnSignal.isSet() || MacroContext.shouldSkip()) return;
         // Substitution reads the caller's scope, before the callee's scope is pushed. So $(x) in
         // the call line resolves against the caller's variables.
         String resolved = MacroCommandEntry.substituteMacros(rawLine);

@@ -144,6 +144,16 @@ public class MacroContext {
         IF_STACK.get().clear();
     }
 
+    /** Number of open if/unless frames. */
+    public static int ifDepth() {
+        return IF_STACK.get().size();
+    }
+
+    /** Pops if/unless frames until only {@code depth} are left. */
+    public static void trimIfStack(int depth) {
+        while (IF_STACK.get().size() > depth) IF_STACK.get().pop();
+    }
+
     // -------------------------------------------------------------------------
     // $switch stack
     // -------------------------------------------------------------------------
@@ -203,5 +213,15 @@ public class MacroContext {
     /** Clear the switch stack. Called at function boundaries. */
     public static void clearSwitchStack() {
         SWITCH_STACK.get().clear();
+    }
+
+    /** Number of open switch frames. */
+    public static int switchDepth() {
+        return SWITCH_STACK.get().size();
+    }
+
+    /** Pops switch frames until only {@code depth} are left. */
+    public static void trimSwitchStack(int depth) {
+        while (SWITCH_STACK.get().size() > depth) SWITCH_STACK.get().pop();
     }
 }

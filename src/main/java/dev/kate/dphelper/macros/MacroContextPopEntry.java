@@ -19,19 +19,28 @@ import net.minecraft.server.ServerFunctionManager;
  */
 public class MacroContextPopEntry implements CommandFunction.Entry {
 
+    /** The if and switch depths the caller had when the call was made. */
+    private final int ifDepth;
+    private final int switchDepth;
+
+    public MacroContextPopEntry(int ifDepth, int switchDepth) {
+        this.ifDepth = ifDepth;
+        this.switchDepth = switchDepth;
+    }
+
     @Override
     public void m_142134_(@Nonnull ServerFunctionManager manager,
                        @Nonnull CommandSourceStack source,
                        @Nonnull Deque<ServerFunctionManager.QueuedCommand> queuedCommands,
                        int maxDepth, int depth,
                        @Nullable ServerFunctionManager.TraceCallbacks callbacks) {
-        // Pops the scope pushed by executeWithVars. An empty stack makes this a no-op. The clears
-        // below empty the whole if and switch stacks, including any frames the caller had open.
+        // Pops the scope pushed by executeWithVars. An empty stack makes this a no-op. The trims
+        // below keep the if and switch frames the caller had open.
         MacroContext.pop();
-        // Reset the if-result stack so the callee's if/unless frames don't leak into the caller.
-        MacroContext.clearIfStack();
-        // Drop any still-open $switch frames so they don't leak into the caller.
-        MacroContext.clearSwitchStack();
+        // Drop the callee's if/unless frames so they don't leak into the caller.
+        MacroContext.trimIfStack(ifDepth);
+        // Drop any still-open $switch frames of the callee so they don't leak into the caller.
+        MacroContext.trimSwitchStack(switchDepth);
         // And clear any break signal that was supposed to break out of a
         // $while/$loop inside the user function but escaped (e.g. bare break
         // at function top level, or one left dangling inside a nested call).

@@ -152,8 +152,7 @@ public class MacroFunctionIntegration {
      */
     private static int executeWithVars(CommandContext<CommandSourceStack> ctx,
                                         Map<String, String> vars) throws CommandSyntaxException {
-        // A tag reference can yield several functions. All of them share the single scope pushed
-        // below.
+        // A tag reference can yield several functions. All of them see the scope pushed below.
         Collection<CommandFunction> functions = FunctionArgument.m_120910_(ctx, "name");
         // Functions run with output suppressed, as the host's plain function command runs them.
         CommandSourceStack source = ctx.getSource().m_81324_();
@@ -205,7 +204,7 @@ public class MacroFunctionIntegration {
                 // reverse in front of it. For A=[a1,a2] and B=[b1], the front of the queue reads
                 // a1, a2, b1, pop, so the scope is popped once, after every callee entry.
                 queue.addFirst(new ServerFunctionManager.QueuedCommand(
-                    source, 0, new MacroContextPopEntry()));
+                    source, 0, new MacroContextPopEntry(MacroContext.ifDepth(), MacroContext.switchDepth())));
                 List<CommandFunction> funcList = new ArrayList<>(functions);
                 for (int f = funcList.size() - 1; f >= 0; f--) {
                     CommandFunction fn = funcList.get(f);
@@ -219,7 +218,12 @@ public class MacroFunctionIntegration {
                 // the sentinel to pop.
                 deferredPop = true;
             } else {
+                boolean first = true;
                 for (CommandFunction fn : functions) {
+                    // Each wrapped function pops a scope, so every function after the first gets
+                    // its own copy of the one pushed above.
+                    if (!first) MacroContext.push(vars);
+                    first = false;
                     CommandFunction wrapped = dphelper$wrapWithCleanup(fn);
                     funcMgr.m_136112_(wrapped, source);
                 }
@@ -247,7 +251,7 @@ public class MacroFunctionIntegration {
         CommandFunction.Entry[] orig = fn.m_77989_();
         CommandFunction.Entry[] wrapped = new CommandFunction.Entry[orig.length + 1];
         System.arraycopy(orig, 0, wrapped, 0, orig.length);
-        wrapped[orig.length] = new MacroContextPopEntry();
+        wrapped[orig.length] = new MacroContextPopEntry(MacroContext.ifDepth(), MacroContext.switchDepth());
         // Keeps the original id for the wrapped function.
         return new CommandFunction(fn.m_77981_(), wrapped);
     }

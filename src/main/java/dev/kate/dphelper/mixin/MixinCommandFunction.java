@@ -117,6 +117,12 @@ public class MixinCommandFunction {
         while (i < end) {
             String line = lines.get(i);
 
+            // Blank lines and comments are skipped, as the host's own parser skips them.
+            if (line.isEmpty() || line.startsWith("#")) {
+                i++;
+                continue;
+            }
+
             // Depth counts only nested @while lines; for "@while a", "@while b", "x", "@endwhile",
             // "@endwhile" the depth runs 2, 2, 1, 0 and j stops on the last line. Without a
             // closing line j reaches end and the body runs to the end of the range.

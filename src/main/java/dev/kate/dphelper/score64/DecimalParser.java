@@ -77,8 +77,9 @@ public final class DecimalParser {
             throw INVALID_NUMBER.create();
         }
 
-        // Calculate the number of decimal digits in the scale (e.g., scale=100 means 2 decimal places)
-        int scaleDigits = Long.toString(scale).length() - 1;
+        // Calculate the number of decimal digits that resolve one unit of the scale (e.g., scale=100
+        // means 2 decimal places, and scale=16 also 2)
+        int scaleDigits = Long.toString(scale - 1).length();
 
         // For scale=1, allow any number of decimal places (will be rounded based on first digit)
         // For scale>1, adjust fractional part to match scale precision
@@ -99,6 +100,10 @@ public final class DecimalParser {
             // and rounds up on '6' to 46, so the result is 123*100+46 = 12346. ".999" rounds to
             // 100, which the addition carries into the integer part.
             BigInteger fracVal = adjustFraction(fracPart, scaleDigits);
+            // A scale that is not a power of ten turns those digits into its own units, rounding
+            // half up: ".5" at scale 16 gives 50*16/100 = 8.
+            BigInteger tenPow = BigInteger.TEN.pow(scaleDigits);
+            if (!tenPow.equals(scaleVal)) fracVal = fracVal.multiply(scaleVal).add(tenPow.shiftRight(1)).divide(tenPow);
 
             // Result = intPart * scale + fracPart
             BigInteger result = intVal.multiply(scaleVal).add(fracVal);
@@ -167,10 +172,10 @@ public final class DecimalParser {
             // Round based on first fractional digit
             boolean roundUp = !fracPart.isEmpty() && fracPart.charAt(0) >= '5';
             if (roundUp) {
-                result++;
+                result = Math.addExact(result, 1);
             }
             return negative ? -result : result;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArithmeticException e) {
             throw NUMBER_TOO_LARGE.create();
         }
     }
@@ -178,8 +183,8 @@ public final class DecimalParser {
     private static long parseLongChecked(String s, boolean negative)
             throws com.mojang.brigadier.exceptions.CommandSyntaxException {
         try {
-            long value = Long.parseLong(s);
-            return negative ? -value : value;
+            // The sign is parsed with the digits, so -9223372036854775808 fits.
+            return Long.parseLong(negative ? "-" + s : s);
         } catch (NumberFormatException e) {
             throw NUMBER_TOO_LARGE.create();
         }

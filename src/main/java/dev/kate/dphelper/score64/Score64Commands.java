@@ -1,6 +1,8 @@
 package dev.kate.dphelper.score64;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.LongArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -67,6 +69,17 @@ public class Score64Commands {
 
     private static final SimpleCommandExceptionType VANILLA_OBJECTIVE_NOT_FOUND =
             new SimpleCommandExceptionType(Component.m_237113_("Vanilla scoreboard objective not found"));
+
+    /**
+     * An operator read up to the next space, so symbols such as += or >< can be typed unquoted as
+     * they are suggested; a quoted operator is read as a quoted string.
+     */
+    static final ArgumentType<String> OPERATOR = reader -> {
+        if (reader.canRead() && StringReader.isQuotedStringStart(reader.peek())) return reader.readQuotedString();
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') reader.skip();
+        return reader.getString().substring(start, reader.getCursor());
+    };
 
     /**
      * Names are read from the manager on each suggestion request, so newly added or removed
@@ -223,7 +236,7 @@ public class Score64Commands {
                                 .suggests(ScoreHolderArgument.f_108210_)
                                 .then(Commands.m_82129_("targetObjective", StringArgumentType.word())
                                         .suggests(SUGGEST_OBJECTIVES)
-                                        .then(Commands.m_82129_("operation", StringArgumentType.string())
+                                        .then(Commands.m_82129_("operation", OPERATOR)
                                                 .suggests((ctx, b) -> SharedSuggestionProvider.m_82967_(
                                                         new String[]{"=", "+=", "-=", "*=", "/=", "%=",
                                                                 "<", ">", "><", "min", "max"}, b))

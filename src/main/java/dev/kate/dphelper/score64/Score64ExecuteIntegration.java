@@ -96,7 +96,7 @@ public class Score64ExecuteIntegration {
         matchesLiteral.then(rangeArg);
 
         // Branch 2: <comparator> <source> <sourceObjective>
-        var comparatorArg = Commands.m_82129_("s64_comparator", StringArgumentType.string())
+        var comparatorArg = Commands.m_82129_("s64_comparator", Score64Commands.OPERATOR)
                 .suggests(SUGGEST_COMPARATORS);
 
         var sourceArg = Commands.m_82129_("s64_source", ScoreHolderArgument.m_108217_())

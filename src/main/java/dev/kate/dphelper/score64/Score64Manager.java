@@ -305,9 +305,10 @@ public class Score64Manager extends SavedData {
         // A double carries 53 bits, so the estimate can be off by one for large n. The loop nudges
         // it to floor(sqrt(n)).
         long x = (long) Math.sqrt(n);
-        // Correct rounding error of the double estimate
-        while (x * x > n || (x + 1) * (x + 1) <= n) {
-            if (x * x > n) {
+        // Correct rounding error of the double estimate; the squares are compared by division, so
+        // they cannot overflow near Long.MAX_VALUE
+        while (x > n / x || x + 1 <= n / (x + 1)) {
+            if (x > n / x) {
                 x--;
             } else {
                 x++;

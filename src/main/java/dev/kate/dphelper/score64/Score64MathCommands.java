@@ -136,7 +136,8 @@ public class Score64MathCommands {
         long result = switch (func) {
             case "abs" -> Math.abs(raw);
             case "neg" -> -raw;
-            case "sign" -> Long.signum(raw);
+            // The sign is a whole -1, 0 or 1 in the objective's scale.
+            case "sign" -> Long.signum(raw) * obj.getScale();
             // The manager computes and stores sqrt itself, which is why the write below skips it.
             case "sqrt" -> mgr.performSqrtScaled(objName, holder, obj.getScale());
             default -> raw;

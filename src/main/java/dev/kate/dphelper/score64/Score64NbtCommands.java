@@ -406,7 +406,7 @@ public class Score64NbtCommands {
                         .suggests(ScoreHolderArgument.f_108210_)
                         .then(Commands.m_82129_("objective", StringArgumentType.word())
                                 .suggests(SUGGEST_OBJECTIVES)
-                                .then(Commands.m_82129_("operation", StringArgumentType.string())
+                                .then(Commands.m_82129_("operation", Score64Commands.OPERATOR)
                                         .suggests((ctx, builder) ->
                                                 SharedSuggestionProvider.m_82967_(
                                                         new String[]{"=", "+=", "-=", "*=", "/=", "%="}, builder))

@@ -1,5 +1,7 @@
 package dev.kate.dphelper.score64;
 
+import java.math.BigInteger;
+
 import net.minecraft.nbt.CompoundTag;
 
 /**
@@ -37,10 +39,13 @@ public class Score64Objective {
         long wholePart = abs / scale;
         long fracPart = abs % scale;
 
-        // The digit count is the length of scale minus one, so 1000 gives three fraction digits.
-        // Example: raw 1234 at scale 1000 gives "1.234".
-        int decimalDigits = Long.toString(scale).length() - 1;
-        String fracStr = String.format("%0" + decimalDigits + "d", fracPart);
+        // The digit count is the fewest that resolve one unit, so 1000 gives three fraction digits
+        // and 16 gives two. The remainder is shown as that many decimal digits of remainder/scale.
+        // Example: raw 1234 at scale 1000 gives "1.234", raw 8 at scale 16 gives "0.50".
+        int decimalDigits = Long.toString(scale - 1).length();
+        long fracDigits = BigInteger.valueOf(fracPart).multiply(BigInteger.TEN.pow(decimalDigits))
+                .divide(BigInteger.valueOf(scale)).longValue();
+        String fracStr = String.format("%0" + decimalDigits + "d", fracDigits);
 
         String result = wholePart + "." + fracStr;
         // The sign is added separately so values between -1 and 0 keep it. Example: raw -5 at

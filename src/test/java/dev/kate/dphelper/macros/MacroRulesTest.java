@@ -171,4 +171,18 @@ class MacroRulesTest {
     void functionWithRunsTheCalleeWithOutputSuppressed() throws Exception {
         assertEquals("", server().say("function demo:ind with args {}"));
     }
+
+    @Test
+    void aNestedCallKeepsTheCallersIfAndSwitchFrames() throws Exception {
+        TestServer s = server();
+        s.run("function demo:wif");
+        assertEquals(2L, s.score("M", "c"));
+        assertEquals(null, s.score("ELSE", "c"));
+        assertEquals(null, s.score("DEF", "c"));
+    }
+
+    @Test
+    void commentsAndBlankLinesAreSkipped() throws Exception {
+        assertEquals("Executed 3 commands from function demo:cmt\n", server().say("function demo:cmt"));
+    }
 }

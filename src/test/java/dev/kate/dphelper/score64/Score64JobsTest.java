@@ -54,9 +54,9 @@ class Score64JobsTest {
     void playersOperation() {
         s.run("score64 players set Alice money 10.85");
         s.run("score64 players set Bob count 9000000000");
-        assertEquals(Integer.MAX_VALUE, s.run("score64 players operation Alice money \"+=\" Bob count"));
+        assertEquals(Integer.MAX_VALUE, s.run("score64 players operation Alice money += Bob count"));
         assertTrue(s.output().contains("money = 9000000010.85 (raw: 900000001085, scale: 100)"));
-        assertTrue(s.say("score64 players operation Alice money \"^=\" Bob count").startsWith("[failure] Invalid operation. Valid: "));
+        assertTrue(s.say("score64 players operation Alice money ^= Bob count").startsWith("[failure] Invalid operation. Valid: "));
     }
 
     @Test
@@ -88,6 +88,8 @@ class Score64JobsTest {
         s.run("score64 math random Carol money 1 6");
         long random = s.score("Carol", "money");
         assertTrue(random >= 1 && random <= 6, "raw " + random);
+        s.run("score64 math sign Carol money");
+        assertEquals(100L, s.score("Carol", "money"));
         s.run("score64 objectives add angle 1000");
         s.run("score64 players set Y angle 1");
         s.run("score64 players set X angle 1");
@@ -112,7 +114,7 @@ class Score64JobsTest {
         s.run("data merge block 1 1 1 {v:7}");
         s.run("score64 nbt get Dan money block 1 1 1 v");
         assertEquals(7L, s.score("Dan", "money"));
-        s.run("score64 nbt op Dan money \"+=\" storage test:s a.b");
+        s.run("score64 nbt op Dan money += storage test:s a.b");
         assertEquals(9L, s.score("Dan", "money"));
         s.run("score64 nbt set block 1 1 1 w Dan money");
         CompoundTag block = s.server.m_129783_().m_7702_(new net.minecraft.core.BlockPos(1, 1, 1)).m_187482_();
@@ -127,9 +129,9 @@ class Score64JobsTest {
         assertEquals("Test passed\n", s.output());
         assertEquals(0, s.run("execute unless score64 Bob count matches 1.."));
         assertEquals("[failure] Invalid number in range: x\n", s.say("execute if score64 Bob count matches 1..x"));
-        s.run("execute if score64 Bob count \">\" Carol money run score64 players set E count 1");
+        s.run("execute if score64 Bob count > Carol money run score64 players set E count 1");
         assertEquals(1L, s.score("E", "count"));
-        s.run("execute unless score64 Bob count \">\" Carol money run score64 players set E count 2");
+        s.run("execute unless score64 Bob count > Carol money run score64 players set E count 2");
         assertEquals(1L, s.score("E", "count"));
         s.run("execute store result score64 F count run score64 objectives list");
         assertEquals(2L, s.score("F", "count"));

@@ -37,6 +37,14 @@ class Score64RulesTest {
     }
 
     @Test
+    void scalesThatAreNotPowersOfTenKeepTheirFraction() throws CommandSyntaxException {
+        assertEquals("1.5", new Score64Objective("half", 2).formatValue(3));
+        assertEquals("-0.50", new Score64Objective("hex", 16).formatValue(-8));
+        assertEquals(3, DecimalParser.parse("1.5", 2));
+        assertEquals(8, DecimalParser.parse("0.5", 16));
+    }
+
+    @Test
     void operationsRescaleTheSourceToTheTarget() {
         Score64Manager mgr = new Score64Manager();
         mgr.addObjective("money", 100);
@@ -58,7 +66,7 @@ class Score64RulesTest {
     }
 
     @Test
-    void negativeSourcesKeepTheirFractionWhenRescaled() {
+    void rescaledSourcesKeepTheirFractionAndDoNotWrap() {
         Score64Manager mgr = new Score64Manager();
         mgr.addObjective("a", 100);
         mgr.addObjective("b", 10);
@@ -70,6 +78,8 @@ class Score64RulesTest {
         mgr.setValue("b", "T", 10);
         assertEquals(-25, mgr.performOperation("b", "T", "><", "a", "S"));
         assertEquals(100, mgr.getValueOrZero("a", "S"));
+        mgr.setValue("a", "L", 1_000_000_000_000_000_000L);
+        assertEquals(100_000_000_000_000_000L, mgr.performOperation("b", "L", "=", "a", "L"));
     }
 
     @Test

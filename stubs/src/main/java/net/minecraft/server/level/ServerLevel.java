@@ -5,6 +5,7 @@ import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -25,6 +26,12 @@ public class ServerLevel extends Level {
 
     public DimensionDataStorage m_8895_() {
         return dataStorage;
+    }
+
+    /** Adds the entity and, in turn, everything riding it. */
+    public void m_47205_(Entity entity) {
+        m_7967_(entity);
+        for (Entity passenger : entity.m_20197_()) m_47205_(passenger);
     }
 
     public BlockPos getSharedSpawnPos() {

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft 1.20.1 (the game cannot be had here): an entity in a level, saved and loaded as NBT.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -28,6 +30,7 @@ public abstract class Entity {
     private float xRot;
     private int remainingFireTicks;
     private final Set<String> tags = new LinkedHashSet<>();
+    private final List<Entity> passengers = new ArrayList<>();
     public float f_19789_;
     public boolean f_19864_;
     public boolean f_19812_;
@@ -67,10 +70,10 @@ public abstract class Entity {
         return tag;
     }
 
-    /** Reads the keys the tag holds; keys it leaves out keep their values. */
+    /** Reads the keys the tag holds; a missing Pos reads as 0 0 0, other keys left out keep their values. */
     public void m_20258_(CompoundTag tag) {
         ListTag pos = tag.m_128437_("Pos", 6);
-        if (pos.size() == 3) m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2));
+        m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2));
         ListTag motion = tag.m_128437_("Motion", 6);
         if (motion.size() == 3) deltaMovement = new Vec3(motion.m_128772_(0), motion.m_128772_(1), motion.m_128772_(2));
         ListTag rotation = tag.m_128437_("Rotation", 5);
@@ -147,6 +150,16 @@ public abstract class Entity {
 
     public Set<String> getTags() {
         return tags;
+    }
+
+    /** Mounts this entity on the vehicle, as its last passenger. */
+    public boolean m_7998_(Entity vehicle, boolean force) {
+        vehicle.passengers.add(this);
+        return true;
+    }
+
+    public List<Entity> m_20197_() {
+        return passengers;
     }
 
     public Component m_5446_() {

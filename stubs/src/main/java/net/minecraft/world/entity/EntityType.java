@@ -4,9 +4,12 @@ package net.minecraft.world.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.FallingBlockEntity;
@@ -47,6 +50,26 @@ public class EntityType<T extends Entity> {
 
     public ResourceLocation getId() {
         return id;
+    }
+
+    /**
+     * Creates the entity the tag's id names, loads the tag into it and hands it to fn; each entry of
+     * its Passengers is made the same way and mounted on it. Null when the id names no such kind.
+     */
+    @Nullable
+    public static Entity m_20645_(CompoundTag tag, Level level, Function<Entity, Entity> fn) {
+        ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("id"));
+        EntityType<?> type = id == null ? null : byId(id);
+        Entity entity = type == null ? null : type.m_20615_(level);
+        if (entity == null) return null;
+        entity.m_20258_(tag);
+        Entity result = fn.apply(entity);
+        ListTag passengers = tag.m_128437_("Passengers", 10);
+        for (int i = 0; i < passengers.size(); i++) {
+            Entity passenger = m_20645_(passengers.m_128728_(i), level, fn);
+            if (passenger != null) passenger.m_7998_(result, true);
+        }
+        return result;
     }
 
     /** A new entity of this kind in the level, not yet added to it; null for a kind that can't be summoned. */

@@ -22,6 +22,10 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
+    public Vec3 m_82546_(Vec3 o) {
+        return new Vec3(f_82479_ - o.f_82479_, f_82480_ - o.f_82480_, f_82481_ - o.f_82481_);
+    }
+
     public double distanceToSqr(Vec3 o) {
         double dx = o.f_82479_ - f_82479_, dy = o.f_82480_ - f_82480_, dz = o.f_82481_ - f_82481_;
         return dx * dx + dy * dy + dz * dz;

@@ -1,0 +1,4 @@
+# sets C
+@var v=3
+
+$score64 players set C c $(v)
