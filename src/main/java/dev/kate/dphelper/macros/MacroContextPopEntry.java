@@ -19,14 +19,9 @@ import net.minecraft.server.ServerFunctionManager;
  */
 public class MacroContextPopEntry implements CommandFunction.Entry {
 
-    /** The if and switch depths the caller had when the call was made. */
-    private final int ifDepth;
-    private final int switchDepth;
-
-    public MacroContextPopEntry(int ifDepth, int switchDepth) {
-        this.ifDepth = ifDepth;
-        this.switchDepth = switchDepth;
-    }
+    /** The if and switch depths the caller had when the call was made, which is when this is built. */
+    private final int ifDepth = MacroContext.ifDepth();
+    private final int switchDepth = MacroContext.switchDepth();
 
     @Override
     public void m_142134_(@Nonnull ServerFunctionManager manager,

@@ -204,7 +204,7 @@ public class MacroFunctionIntegration {
                 // reverse in front of it. For A=[a1,a2] and B=[b1], the front of the queue reads
                 // a1, a2, b1, pop, so the scope is popped once, after every callee entry.
                 queue.addFirst(new ServerFunctionManager.QueuedCommand(
-                    source, 0, new MacroContextPopEntry(MacroContext.ifDepth(), MacroContext.switchDepth())));
+                    source, 0, new MacroContextPopEntry()));
                 List<CommandFunction> funcList = new ArrayList<>(functions);
                 for (int f = funcList.size() - 1; f >= 0; f--) {
                     CommandFunction fn = funcList.get(f);
@@ -251,7 +251,7 @@ public class MacroFunctionIntegration {
         CommandFunction.Entry[] orig = fn.m_77989_();
         CommandFunction.Entry[] wrapped = new CommandFunction.Entry[orig.length + 1];
         System.arraycopy(orig, 0, wrapped, 0, orig.length);
-        wrapped[orig.length] = new MacroContextPopEntry(MacroContext.ifDepth(), MacroContext.switchDepth());
+        wrapped[orig.length] = new MacroContextPopEntry();
         // Keeps the original id for the wrapped function.
         return new CommandFunction(fn.m_77981_(), wrapped);
     }
