@@ -122,28 +122,27 @@ public final class PlayerSafeEntityDataProvider {
          * directly to the entity.
          */
         private void applyLiveFields(Entity entity, CompoundTag tag) {
-            // Type 9 is a list. Motion entries are read as doubles (6) and Rotation entries as
-            // floats (5). A Motion list that is not exactly 3 long, or a Rotation list that is not
-            // exactly 2 long, is ignored.
-            if (tag.m_128425_("Motion", 9)) {
-                ListTag m = tag.m_128437_("Motion", 6);
+            // Motion entries are read as doubles and Rotation entries as floats. A Motion list that
+            // is not exactly 3 long, or a Rotation list that is not exactly 2 long, is ignored.
+            if (tag.m_128425_("Motion", Tag.TAG_LIST)) {
+                ListTag m = tag.m_128437_("Motion", Tag.TAG_DOUBLE);
                 if (m.size() == 3) {
                     entity.m_20256_(new Vec3(m.m_128772_(0), m.m_128772_(1), m.m_128772_(2)));
                 }
             }
-            if (tag.m_128425_("Rotation", 9)) {
-                ListTag r = tag.m_128437_("Rotation", 5);
+            if (tag.m_128425_("Rotation", Tag.TAG_LIST)) {
+                ListTag r = tag.m_128437_("Rotation", Tag.TAG_FLOAT);
                 if (r.size() == 2) {
                     entity.m_146922_(r.m_128775_(0));
                     entity.m_146926_(r.m_128775_(1));
                 }
             }
-            // FallDistance is only applied from a float tag (5) and Fire only from a short (2).
-            // Other types are skipped.
-            if (tag.m_128425_("FallDistance", 5)) {
+            // FallDistance is only applied from a float tag and Fire only from a short. Other types
+            // are skipped.
+            if (tag.m_128425_("FallDistance", Tag.TAG_FLOAT)) {
                 entity.f_19789_ = tag.m_128457_("FallDistance");
             }
-            if (tag.m_128425_("Fire", 2)) {
+            if (tag.m_128425_("Fire", Tag.TAG_SHORT)) {
                 entity.m_7311_(tag.m_128448_("Fire"));
             }
         }

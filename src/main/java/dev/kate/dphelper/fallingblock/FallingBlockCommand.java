@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -157,7 +158,7 @@ public class FallingBlockCommand {
 
         // Loading leaves Passengers out, so each rider is made from its own tag at the same
         // position and mounted on the falling block
-        ListTag passengers = entityNbt.m_128437_("Passengers", 10);
+        ListTag passengers = entityNbt.m_128437_("Passengers", Tag.TAG_COMPOUND);
         for (int i = 0; i < passengers.size(); i++) {
             Entity rider = EntityType.m_20645_(passengers.m_128728_(i), level, e -> {
                 e.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);

@@ -9,6 +9,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -130,8 +131,7 @@ public class VarManager extends SavedData {
             CompoundTag vars = nsTag.m_128469_(nsName);
             Map<String, String> map = new LinkedHashMap<>();
             for (String key : vars.m_128431_()) {
-                // 8 is the string tag type
-                if (vars.m_128425_(key, 8)) {
+                if (vars.m_128425_(key, Tag.TAG_STRING)) {
                     map.put(key, vars.m_128461_(key));
                 }
             }

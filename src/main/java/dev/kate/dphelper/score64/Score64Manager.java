@@ -12,6 +12,7 @@ import javax.annotation.Nonnull;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -368,7 +369,7 @@ public class Score64Manager extends SavedData {
     public static Score64Manager load(CompoundTag root) {
         Score64Manager manager = new Score64Manager();
 
-        ListTag objList = root.m_128437_("Objectives", 10);
+        ListTag objList = root.m_128437_("Objectives", Tag.TAG_COMPOUND);
         for (int i = 0; i < objList.size(); i++) {
             Score64Objective obj = Score64Objective.fromNbt(objList.m_128728_(i));
             manager.objectives.put(obj.getName(), obj);

@@ -579,9 +579,9 @@ public class Score64NbtCommands {
         Tag tag = resolveNbtTag(nbt, path);
         if (tag instanceof NumericTag numericTag) {
             byte tagType = tag.m_7060_();
-            // Type ids 5 (Float) and 6 (Double): call m_7061_() to get the full
-            // double representation; otherwise multiply the long value directly.
-            if (tagType == 5 || tagType == 6) {
+            // Float and double tags: call m_7061_() to get the full double representation;
+            // otherwise multiply the long value directly.
+            if (tagType == Tag.TAG_FLOAT || tagType == Tag.TAG_DOUBLE) {
                 // The product is formed in double and then cast, which truncates toward zero and
                 // saturates at the long limits. For example, 2.75 with scale 100 gives 275, -0.125
                 // with scale 10 gives -1, and NaN gives 0.

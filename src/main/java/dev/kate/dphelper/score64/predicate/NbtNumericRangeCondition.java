@@ -79,7 +79,7 @@ public class NbtNumericRangeCondition implements LootItemCondition {
         CompoundTag current = root;
         for (int i = 0; i < parts.length - 1; i++) {
             // An intermediate key that is absent or of another tag type ends the walk with null.
-            if (!current.m_128425_(parts[i], 10)) return null;
+            if (!current.m_128425_(parts[i], Tag.TAG_COMPOUND)) return null;
             current = current.m_128469_(parts[i]);
         }
         String leaf = parts[parts.length - 1];
