@@ -10,7 +10,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.ServerFunctionManager;
 
 /**
- * Represents an {@code @break} directive in a {@code .dpf} file.
+ * Represents an {@code @break} directive in a {@code .mcfunction} file.
  * <p>
  * When executed, sets the {@link BreakSignal} so that the enclosing
  * {@link ForEntry} stops iterating.

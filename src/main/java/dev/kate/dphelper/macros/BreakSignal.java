@@ -1,7 +1,7 @@
 package dev.kate.dphelper.macros;
 
 /**
- * Thread-local signal for {@code @break} directives in a {@code .dpf} file.
+ * Thread-local signal for {@code @break} directives in a {@code .mcfunction} file.
  * <p>
  * When a {@code @break} is encountered inside a {@code @for} loop, this signal is set.
  * The enclosing {@link ForEntry} checks this signal before processing the next

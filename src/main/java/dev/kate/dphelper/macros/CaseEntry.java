@@ -10,7 +10,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.ServerFunctionManager;
 
 /**
- * Represents a {@code @case <value>} directive in a {@code .dpf} file.
+ * Represents a {@code @case <value>} directive in a {@code .mcfunction} file.
  * <p>
  * When executed:
  * <ol>
@@ -24,7 +24,7 @@ import net.minecraft.server.ServerFunctionManager;
  */
 public class CaseEntry implements CommandFunction.Entry {
 
-    /** The raw case value string, may contain {@code {macros}}. */
+    /** The raw case value string, may contain {@code $(name)} macros. */
     private final String rawValue;
 
     /**

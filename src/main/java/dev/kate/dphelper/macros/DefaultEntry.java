@@ -10,7 +10,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.ServerFunctionManager;
 
 /**
- * Represents a {@code @default} directive in a {@code .dpf} file.
+ * Represents a {@code @default} directive in a {@code .mcfunction} file.
  * <p>
  * When executed:
  * <ol>

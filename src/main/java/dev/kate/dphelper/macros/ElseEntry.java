@@ -10,7 +10,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.ServerFunctionManager;
 
 /**
- * Represents an {@code @else} directive in a {@code .dpf} file.
+ * Represents an {@code @else} directive in a {@code .mcfunction} file.
  * <p>
  * Always executes (even inside a suppressed scope) because inverting the
  * current if-level is needed to keep scopes balanced.

@@ -10,7 +10,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.ServerFunctionManager;
 
 /**
- * Represents an {@code @endif} directive in a {@code .dpf} file.
+ * Represents an {@code @endif} directive in a {@code .mcfunction} file.
  * <p>
  * Pops the if-state so the scope returns to the parent level.
  */

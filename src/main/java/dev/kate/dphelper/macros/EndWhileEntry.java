@@ -10,7 +10,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.ServerFunctionManager;
 
 /**
- * Represents an {@code @endwhile} directive in a {@code .dpf} file.
+ * Represents an {@code @endwhile} directive in a {@code .mcfunction} file.
  * <p>
  * A no-op structural marker.
  */

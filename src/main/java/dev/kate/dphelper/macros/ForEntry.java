@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Represents a {@code @for} loop entry in a {@code .dpf} file.
+ * Represents a {@code @for} loop entry in a {@code .mcfunction} file.
  * <p>
  * Iterates over an integer range from {@code start} to {@code end}, optionally
  * incrementing by {@code step} (defaults to 1 if low {@code <= } high, -1 if

@@ -10,7 +10,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.ServerFunctionManager;
 
 /**
- * Represents an {@code @if <condition>} directive in a {@code .dpf} file.
+ * Represents an {@code @if <condition>} directive in a {@code .mcfunction} file.
  * <p>
  * When executed:
  * <ol>
@@ -21,12 +21,12 @@ import net.minecraft.server.ServerFunctionManager;
  *       ({@code @else}, {@code @endif}) know which branch is active.</li>
  * </ol>
  * <p>
- * <b>Note:</b> Conditions may contain {@code {macros}}. They are only substituted when
+ * <b>Note:</b> Conditions may contain {@code $(name)} macros. They are only substituted when
  * the enclosing scope is active and will be skipped if the scope is skipped.
  */
 public class IfEntry implements CommandFunction.Entry {
 
-    /** The raw condition string, may contain {@code {macros}}. */
+    /** The raw condition string, may contain {@code $(name)} macros. */
     private final String rawCondition;
 
     /**

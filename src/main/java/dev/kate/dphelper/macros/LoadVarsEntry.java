@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.ServerFunctionManager;
 
 /**
- * Represents an {@code @load <namespace>} directive in a {@code .dpf} file.
+ * Represents an {@code @load <namespace>} directive in a {@code .mcfunction} file.
  * <p>
  * When executed, loads all vars from the given namespace in persistent storage
  * and puts them into the current {@link MacroContext}. This effectively inlines

@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
 /**
  * Thread-local scope stack for macro variable substitution.
  *
- * Each function_with_args call pushes a new scope; nested calls
+ * Each {@code function ... with} call pushes a new scope; nested calls
  * (calling another macro from inside a macro) push additional scopes,
  * and popping returns to the outer scope. This keeps nested macro args
  * isolated.
@@ -55,7 +55,7 @@ public class MacroContext {
      * Set a variable in the innermost active scope.
      *
      * If the scope stack is empty, this auto-opens a baseline frame so
-     * code running outside a function_with_args call can use {@code $set}.
+     * code running outside a {@code function ... with} call can use {@code @var}.
      * The auto-opened frame stays on the stack until popped.
      */
     public static void set(String key, String value) {
@@ -155,7 +155,7 @@ public class MacroContext {
     }
 
     // -------------------------------------------------------------------------
-    // $switch stack
+    // @switch stack
     // -------------------------------------------------------------------------
 
     private static final class SwitchFrame {

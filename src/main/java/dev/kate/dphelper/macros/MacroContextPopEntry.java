@@ -34,10 +34,10 @@ public class MacroContextPopEntry implements CommandFunction.Entry {
         MacroContext.pop();
         // Drop the callee's if/unless frames so they don't leak into the caller.
         MacroContext.trimIfStack(ifDepth);
-        // Drop any still-open $switch frames of the callee so they don't leak into the caller.
+        // Drop any still-open @switch frames of the callee so they don't leak into the caller.
         MacroContext.trimSwitchStack(switchDepth);
         // And clear any break signal that was supposed to break out of a
-        // $while/$loop inside the user function but escaped (e.g. bare break
+        // @while/@for inside the user function but escaped (e.g. bare break
         // at function top level, or one left dangling inside a nested call).
         BreakSignal.clear();
     }

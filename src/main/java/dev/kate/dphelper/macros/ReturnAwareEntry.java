@@ -41,10 +41,10 @@ public class ReturnAwareEntry implements CommandFunction.Entry {
         // If a `return N` has fired in the current (top) frame, skip all
         // subsequent work wrapped by this entry.
         if (ReturnSignal.isSet()) return;
-        // Also respect the break signal: a break inside a $while body
+        // Also respect the break signal: a break inside a @while or @for body
         // should skip any remaining commands in that body without running them.
         if (BreakSignal.isSet()) return;
-        // Respect $if/$unless stack: skip this entry if any ancestor branch was
+        // Respect @if/@switch stack: skip this entry if any ancestor branch was
         // false.
         if (MacroContext.shouldSkip()) return;
         // The entry runs only when no return or break is pending and every if/unless frame is
