@@ -81,12 +81,11 @@ public class DisplayCommand {
         if (count == 0) {
             throw NO_DISPLAY_ENTITIES.create();
         }
-        // Copies are taken because the feedback lambda needs effectively final values.
+        // A copy is taken because the feedback lambda needs an effectively final value.
         final int total = count;
-        final int interp = interpolation;
         ctx.getSource().m_288197_(() -> Component.m_237113_(
                 "Set opacity to " + value + " for " + total + " display entit" + (total == 1 ? "y" : "ies") +
-                        (interp >= 0 ? " (interpolation: " + interp + " ticks)" : "")
+                        (interpolation >= 0 ? " (interpolation: " + interpolation + " ticks)" : "")
         ), true);
         // The result is the number of display entities changed.
         return count;
@@ -122,10 +121,9 @@ public class DisplayCommand {
             throw NO_DISPLAY_ENTITIES.create();
         }
         final int total = count;
-        final int interp = interpolation;
         ctx.getSource().m_288197_(() -> Component.m_237113_(
                 "Merged NBT for " + total + " display entit" + (total == 1 ? "y" : "ies") +
-                        (interp >= 0 ? " (interpolation: " + interp + " ticks)" : "")
+                        (interpolation >= 0 ? " (interpolation: " + interpolation + " ticks)" : "")
         ), true);
         return count;
     }

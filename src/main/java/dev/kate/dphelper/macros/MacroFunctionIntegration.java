@@ -192,7 +192,7 @@ public class MacroFunctionIntegration {
             // BreakSignal escape) when it fires.
             Deque<ServerFunctionManager.QueuedCommand> queue = null;
             try {
-                IServerFunctionManagerAccess access = (IServerFunctionManagerAccess) (Object) funcMgr;
+                IServerFunctionManagerAccess access = (IServerFunctionManagerAccess) funcMgr;
                 // If the manager does not implement the accessor, queue stays null and the
                 // wrapping fallback is used.
                 queue = access.dphelper$getCommandQueue();

@@ -246,7 +246,7 @@ public class MixinCommandFunction {
                 }
             }
             ParseResults<CommandSourceStack> parse = dispatcher.parse(new StringReader(line), source);
-            return new net.minecraft.commands.CommandFunction.CommandEntry(parse);
+            return new CommandFunction.CommandEntry(parse);
         }
         if (line.startsWith("@var ")) {
             String rest = line.substring(5).trim();
@@ -259,7 +259,7 @@ public class MixinCommandFunction {
                 return new VarEntry(key, value);
             }
             ParseResults<CommandSourceStack> parse = dispatcher.parse(new StringReader(line), source);
-            return new net.minecraft.commands.CommandFunction.CommandEntry(parse);
+            return new CommandFunction.CommandEntry(parse);
         }
         if (line.startsWith("@if ")) {
             String condition = line.substring(4).trim();
@@ -294,6 +294,6 @@ public class MixinCommandFunction {
         }
         // Stores the parse results; the command itself does not run here.
         ParseResults<CommandSourceStack> parse = dispatcher.parse(new StringReader(line), source);
-        return new net.minecraft.commands.CommandFunction.CommandEntry(parse);
+        return new CommandFunction.CommandEntry(parse);
     }
 }

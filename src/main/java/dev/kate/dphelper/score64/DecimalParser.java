@@ -31,7 +31,7 @@ public final class DecimalParser {
      * @param scale   the fixed-point scale (e.g., 100 for 2 decimal places)
      * @return the fixed-point value as a long
      */
-    public static long parse(String input, long scale) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    public static long parse(String input, long scale) throws CommandSyntaxException {
         if (input == null || input.isEmpty()) {
             throw INVALID_NUMBER.create();
         }
@@ -166,7 +166,7 @@ public final class DecimalParser {
      * Used for scale=1 where any decimal places are rounded to the nearest integer.
      */
     private static long parseIntegerWithFracRounding(String intPart, String fracPart, boolean negative)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         try {
             long result = Long.parseLong(intPart);
             // Round based on first fractional digit
@@ -181,7 +181,7 @@ public final class DecimalParser {
     }
 
     private static long parseLongChecked(String s, boolean negative)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         try {
             // The sign is parsed with the digits, so -9223372036854775808 fits.
             return Long.parseLong(negative ? "-" + s : s);

@@ -160,9 +160,8 @@ public class Score64Commands {
         ctx.getSource().m_288197_(
                 () -> Component.m_237113_("score64 objectives (" + objs.size() + "):"), false);
         for (Score64Objective obj : objs) {
-            var o = obj;
             ctx.getSource().m_288197_(
-                    () -> Component.m_237113_(" - " + o.getName() + " (scale: " + o.getScale() + ")"),
+                    () -> Component.m_237113_(" - " + obj.getName() + " (scale: " + obj.getScale() + ")"),
                     false);
         }
         return objs.size();
@@ -262,9 +261,8 @@ public class Score64Commands {
         // Every target receives the identical raw value.
         for (String holder : targets) mgr.setValue(objName, holder, raw);
 
-        long displayRaw = raw;
         ctx.getSource().m_288197_(() ->
-                        Component.m_237113_("Set " + obj.displayValue(displayRaw)
+                        Component.m_237113_("Set " + obj.displayValue(raw)
                                 + " for " + targets.size() + " target(s)"),
                 true);
         return targets.size();

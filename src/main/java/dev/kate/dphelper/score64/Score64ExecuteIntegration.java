@@ -9,6 +9,8 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.tree.CommandNode;
 
+import java.util.OptionalLong;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
@@ -122,8 +124,7 @@ public class Score64ExecuteIntegration {
 
         // A separate node is built per parent because the lambdas capture negate. Sharing one node
         // would make "if" and "unless" behave the same.
-        var built = score64Literal.build();
-        parentNode.addChild(built);
+        parentNode.addChild(score64Literal.build());
     }
 
     private static void graftStoreNode(CommandNode<CommandSourceStack> storeNode, CommandDispatcher<CommandSourceStack> dispatcher) {
@@ -155,8 +156,7 @@ public class Score64ExecuteIntegration {
         objectiveArg.then(runLiteral);
         targetArg.then(objectiveArg);
         score64Literal.then(targetArg);
-        var built = score64Literal.build();
-        parentNode.addChild(built);
+        parentNode.addChild(score64Literal.build());
     }
 
     private static int executeStoreCommand(CommandContext<CommandSourceStack> ctx, CommandDispatcher<CommandSourceStack> dispatcher, boolean isResult) throws CommandSyntaxException {
@@ -190,11 +190,10 @@ public class Score64ExecuteIntegration {
         long valueToStore = isResult ? result * obj.getScale() : (success ? obj.getScale() : 0);
         mgr.setValue(objName, targetHolder, valueToStore);
 
-        long finalValue = valueToStore;
         int finalResult = result;
         // Success is displayed as 1 whenever the stored value is positive, which holds for a
         // positive scale.
-        ctx.getSource().m_288197_(() -> Component.m_237113_("Stored " + (isResult ? "result " + finalResult : "success " + (finalValue > 0 ? 1 : 0)) + " into " + targetHolder + " " + objName), true);
+        ctx.getSource().m_288197_(() -> Component.m_237113_("Stored " + (isResult ? "result " + finalResult : "success " + (valueToStore > 0 ? 1 : 0)) + " into " + targetHolder + " " + objName), true);
 
         // The store command passes the inner command's result through unchanged, even for
         // "success".
@@ -325,8 +324,8 @@ public class Score64ExecuteIntegration {
         String minStr = rangeStr.substring(0, dotDot);
         String maxStr = rangeStr.substring(dotDot + 2);
 
-        java.util.OptionalLong min = parseOptionalLong(minStr);
-        java.util.OptionalLong max = parseOptionalLong(maxStr);
+        OptionalLong min = parseOptionalLong(minStr);
+        OptionalLong max = parseOptionalLong(maxStr);
 
         if (min.isPresent() && value < min.getAsLong()) return false;
         // Both bounds are inclusive. A reversed range such as "9..3" matches nothing, and no error
@@ -339,12 +338,12 @@ public class Score64ExecuteIntegration {
      * An empty side means an open bound. Any other text must parse as a long or an error is
      * thrown.
      */
-    private static java.util.OptionalLong parseOptionalLong(String s) throws CommandSyntaxException {
+    private static OptionalLong parseOptionalLong(String s) throws CommandSyntaxException {
         if (s == null || s.isEmpty()) {
-            return java.util.OptionalLong.empty();
+            return OptionalLong.empty();
         }
         try {
-            return java.util.OptionalLong.of(Long.parseLong(s));
+            return OptionalLong.of(Long.parseLong(s));
         } catch (NumberFormatException e) {
             throw new SimpleCommandExceptionType(Component.m_237113_("Invalid number in range: " + s)).create();
         }

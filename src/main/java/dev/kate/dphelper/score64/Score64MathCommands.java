@@ -145,8 +145,7 @@ public class Score64MathCommands {
 
         if (!"sqrt".equals(func)) mgr.setValue(objName, holder, result);
 
-        long shown = result;
-        ctx.getSource().m_288197_(() -> Component.m_237113_(holder + " " + func + " → " + obj.displayValue(shown)), true);
+        ctx.getSource().m_288197_(() -> Component.m_237113_(holder + " " + func + " → " + obj.displayValue(result)), true);
         return Score64Commands.clampToInt(result);
     }
 
@@ -224,8 +223,7 @@ public class Score64MathCommands {
         };
 
         mgr.setValue(objName, holder, result);
-        long shown = result;
-        ctx.getSource().m_288197_(() -> Component.m_237113_(holder + " " + func + " → " + obj.displayValue(shown)), true);
+        ctx.getSource().m_288197_(() -> Component.m_237113_(holder + " " + func + " → " + obj.displayValue(result)), true);
         return Score64Commands.clampToInt(result);
     }
 
@@ -277,8 +275,7 @@ public class Score64MathCommands {
         }
 
         mgr.setValue(objName, holder, result);
-        long shown = result;
-        ctx.getSource().m_288197_(() -> Component.m_237113_(holder + " pow " + exponent + " → " + obj.displayValue(shown)), true);
+        ctx.getSource().m_288197_(() -> Component.m_237113_(holder + " pow " + exponent + " → " + obj.displayValue(result)), true);
         return Score64Commands.clampToInt(result);
     }
 
@@ -349,8 +346,7 @@ public class Score64MathCommands {
         long result = Math.max(min, Math.min(max, current));
         mgr.setValue(objName, holder, result);
 
-        long shown = result;
-        ctx.getSource().m_288197_(() -> Component.m_237113_(holder + " clamp [" + min + ", " + max + "] → " + obj.displayValue(shown)), true);
+        ctx.getSource().m_288197_(() -> Component.m_237113_(holder + " clamp [" + min + ", " + max + "] → " + obj.displayValue(result)), true);
         return Score64Commands.clampToInt(result);
     }
 
