@@ -224,7 +224,7 @@ public class MacroFunctionIntegration {
                     // its own copy of the one pushed above.
                     if (!first) MacroContext.push(vars);
                     first = false;
-                    CommandFunction wrapped = dphelper$wrapWithCleanup(fn);
+                    CommandFunction wrapped = wrapWithCleanup(fn);
                     funcMgr.m_136112_(wrapped, source);
                 }
                 deferredPop = true;
@@ -246,7 +246,7 @@ public class MacroFunctionIntegration {
      * followed by a MacroContextPopEntry. Used on the fallback path when
      * we can't get at the server's command queue; see executeWithVars.
      */
-    private static CommandFunction dphelper$wrapWithCleanup(CommandFunction fn) {
+    private static CommandFunction wrapWithCleanup(CommandFunction fn) {
         // Builds a new array, so the original function's entries are left unchanged.
         CommandFunction.Entry[] orig = fn.m_77989_();
         CommandFunction.Entry[] wrapped = new CommandFunction.Entry[orig.length + 1];

@@ -184,7 +184,7 @@ public class Score64Commands {
     private static LiteralArgumentBuilder<CommandSourceStack> buildPlayersNode() {
         return Commands.m_82127_("players")
 
-                // players set &lt;targets&gt; &lt;objective&gt; &lt;value&gt;  (string value)
+                // players set <targets> <objective> <value>  (string value)
                 .then(Commands.m_82127_("set")
                         .then(Commands.m_82129_("targets", ScoreHolderArgument.m_108239_())
                                 .suggests(ScoreHolderArgument.f_108210_)
@@ -193,7 +193,7 @@ public class Score64Commands {
                                         .then(Commands.m_82129_("value", StringArgumentType.string())
                                                 .executes(Score64Commands::playersSet)))))
 
-                // players add &lt;targets&gt; &lt;objective&gt; &lt;value&gt;  (string value)
+                // players add <targets> <objective> <value>  (string value)
                 .then(Commands.m_82127_("add")
                         .then(Commands.m_82129_("targets", ScoreHolderArgument.m_108239_())
                                 .suggests(ScoreHolderArgument.f_108210_)
@@ -202,7 +202,7 @@ public class Score64Commands {
                                         .then(Commands.m_82129_("value", StringArgumentType.string())
                                                 .executes(Score64Commands::playersAdd)))))
 
-                // players remove &lt;targets&gt; &lt;objective&gt; &lt;value&gt;  (string value)
+                // players remove <targets> <objective> <value>  (string value)
                 .then(Commands.m_82127_("remove")
                         .then(Commands.m_82129_("targets", ScoreHolderArgument.m_108239_())
                                 .suggests(ScoreHolderArgument.f_108210_)
@@ -211,7 +211,7 @@ public class Score64Commands {
                                         .then(Commands.m_82129_("value", StringArgumentType.string())
                                                 .executes(Score64Commands::playersRemove)))))
 
-                // players get &lt;target&gt; &lt;objective&gt;
+                // players get <target> <objective>
                 .then(Commands.m_82127_("get")
                         .then(Commands.m_82129_("target", ScoreHolderArgument.m_108217_())
                                 .suggests(ScoreHolderArgument.f_108210_)
@@ -219,8 +219,8 @@ public class Score64Commands {
                                         .suggests(SUGGEST_OBJECTIVES)
                                         .executes(Score64Commands::playersGet))))
 
-                // players reset &lt;targets&gt; &lt;objective&gt;
-                // players reset &lt;targets&gt;
+                // players reset <targets> <objective>
+                // players reset <targets>
                 .then(Commands.m_82127_("reset")
                         .then(Commands.m_82129_("targets", ScoreHolderArgument.m_108239_())
                                 .suggests(ScoreHolderArgument.f_108210_)
@@ -229,7 +229,7 @@ public class Score64Commands {
                                         .suggests(SUGGEST_OBJECTIVES)
                                         .executes(Score64Commands::playersReset))))
 
-                // players operation &lt;target&gt; &lt;targetObjective&gt; &lt;op&gt; &lt;source&gt; &lt;sourceObjective&gt;
+                // players operation <target> <targetObjective> <op> <source> <sourceObjective>
                 .then(Commands.m_82127_("operation")
                         .then(Commands.m_82129_("target", ScoreHolderArgument.m_108217_())
                                 .suggests(ScoreHolderArgument.f_108210_)
@@ -347,9 +347,9 @@ public class Score64Commands {
             if (mgr.resetHolder(objName, holder)) count++;
         }
         // Copied because count is reassigned in the loop and so cannot be captured by the lambda.
-        int c = count;
+        int resetTotal = count;
         ctx.getSource().m_288197_(() ->
-                Component.m_237113_("Reset " + c + " score(s) in '" + objName + "'"), true);
+                Component.m_237113_("Reset " + resetTotal + " score(s) in '" + objName + "'"), true);
         return count;
     }
 
@@ -406,7 +406,7 @@ public class Score64Commands {
     }
 
     // =========================================================================
-    // /score64 sync &lt;obj64&gt; &lt;obj32&gt; &lt;target&gt;
+    // /score64 sync <obj64> <obj32> <target>
     // =========================================================================
 
     private static LiteralArgumentBuilder<CommandSourceStack> buildSyncNode() {
@@ -492,10 +492,10 @@ public class Score64Commands {
 
         // Copied because both counters are reassigned in the loop and so cannot be captured by the
         // lambda.
-        int fc = count; int fcc = clampedCount;
+        int syncedTotal = count; int clampedTotal = clampedCount;
         ctx.getSource().m_288197_(() ->
-                        Component.m_237113_("Synced " + fc + " score(s) to '" + obj32Name + "'"
-                                + (fcc > 0 ? " §e(" + fcc + " value(s) were clamped)" : "")),
+                        Component.m_237113_("Synced " + syncedTotal + " score(s) to '" + obj32Name + "'"
+                                + (clampedTotal > 0 ? " §e(" + clampedTotal + " value(s) were clamped)" : "")),
                 true);
         // Returns the number of holders written, clamped or not. It is 0 when the objective has no
         // holders.
@@ -503,7 +503,7 @@ public class Score64Commands {
     }
 
     // =========================================================================
-    // /score64 syncall &lt;obj64&gt; &lt;obj32&gt;
+    // /score64 syncall <obj64> <obj32>
     // =========================================================================
 
     private static LiteralArgumentBuilder<CommandSourceStack> buildSyncAllNode() {
@@ -515,7 +515,7 @@ public class Score64Commands {
     }
 
     // =========================================================================
-    // /score64 store &lt;target&gt; &lt;objective&gt; run &lt;command&gt;
+    // /score64 store <target> <objective> run <command>
     // =========================================================================
 
     private static LiteralArgumentBuilder<CommandSourceStack> buildStoreNode(
