@@ -53,8 +53,8 @@ public class WhileEntry implements CommandFunction.Entry {
             return;
         }
 
-        // At 65536 passes it logs a warning and stops without testing the condition or running the
-        // body.
+        // At MAX_ITERATIONS passes it logs a warning and stops without testing the condition or
+        // running the body.
         if (this.iteration >= MAX_ITERATIONS) {
             LOGGER.warn("DPHelper: @while loop exceeded {} iterations, breaking. Condition: {}", MAX_ITERATIONS,
                     this.rawCondition);
