@@ -160,17 +160,7 @@ public class Score64Manager extends SavedData {
         long sScale = sObj != null ? sObj.getScale() : 1L;
 
         // If scales differ, normalize source to target scale
-        long sourceConverted = sourceVal;
-        if (tScale != sScale) {
-            // A high word that only repeats the low word's sign means the product fits without
-            // wrapping, whatever its sign. Scaling then happens before dividing, so 150 at scale
-            // 100 becomes 150*10/100 = 15 at scale 10. Only overflowing products divide first.
-            if (Math.multiplyHigh(sourceVal, tScale) == (sourceVal * tScale) >> 63) {
-                sourceConverted = sourceVal * tScale / sScale;
-            } else {
-                sourceConverted = (sourceVal / sScale) * tScale;
-            }
-        }
+        long sourceConverted = rescale(sourceVal, sScale, tScale);
 
         long result = switch (op) {
             case "=" -> sourceConverted;
@@ -204,14 +194,7 @@ public class Score64Manager extends SavedData {
             // and source scale 100, the source becomes 250.
             case "><" -> {
                 // Swap: set target = source (converted back), source = target
-                long targetConverted = targetVal;
-                if (tScale != sScale) {
-                    if (Math.multiplyHigh(targetVal, sScale) == (targetVal * sScale) >> 63) {
-                        targetConverted = targetVal * sScale / tScale;
-                    } else {
-                        targetConverted = (targetVal / tScale) * sScale;
-                    }
-                }
+                long targetConverted = rescale(targetVal, tScale, sScale);
                 setValue(sourceObj, sourceHolder, targetConverted);
                 yield sourceConverted;
             }
@@ -223,6 +206,20 @@ public class Score64Manager extends SavedData {
         };
         setValue(targetObj, targetHolder, result);
         return result;
+    }
+
+    /**
+     * Converts a raw value from one scale to another. A high word that only repeats the low word's
+     * sign means value*toScale fits without wrapping, whatever its sign. Scaling then happens before
+     * dividing, so 150 at scale 100 becomes 150*10/100 = 15 at scale 10. Only overflowing products
+     * divide first.
+     */
+    private static long rescale(long value, long fromScale, long toScale) {
+        if (fromScale == toScale) return value;
+        if (Math.multiplyHigh(value, toScale) == (value * toScale) >> 63) {
+            return value * toScale / fromScale;
+        }
+        return (value / fromScale) * toScale;
     }
 
     /**
