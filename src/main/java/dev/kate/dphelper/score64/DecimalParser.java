@@ -77,9 +77,7 @@ public final class DecimalParser {
             throw INVALID_NUMBER.create();
         }
 
-        // Calculate the number of decimal digits that resolve one unit of the scale (e.g., scale=100
-        // means 2 decimal places, and scale=16 also 2)
-        int scaleDigits = Long.toString(scale - 1).length();
+        int scaleDigits = fractionDigits(scale);
 
         // For scale=1, allow any number of decimal places (will be rounded based on first digit)
         // For scale>1, adjust fractional part to match scale precision
@@ -124,6 +122,14 @@ public final class DecimalParser {
         } catch (ArithmeticException | NumberFormatException e) {
             throw NUMBER_TOO_LARGE.create();
         }
+    }
+
+    /**
+     * The number of decimal digits that resolve one unit of the scale: scale=100 means 2 decimal
+     * places, and scale=16 also 2. Score64Objective shows values with the same count.
+     */
+    static int fractionDigits(long scale) {
+        return Long.toString(scale - 1).length();
     }
 
     /**

@@ -42,7 +42,7 @@ public class Score64Objective {
         // The digit count is the fewest that resolve one unit, so 1000 gives three fraction digits
         // and 16 gives two. The remainder is shown as that many decimal digits of remainder/scale.
         // Example: raw 1234 at scale 1000 gives "1.234", raw 8 at scale 16 gives "0.50".
-        int decimalDigits = Long.toString(scale - 1).length();
+        int decimalDigits = DecimalParser.fractionDigits(scale);
         long fracDigits = BigInteger.valueOf(fracPart).multiply(BigInteger.TEN.pow(decimalDigits))
                 .divide(BigInteger.valueOf(scale)).longValue();
         String fracStr = String.format("%0" + decimalDigits + "d", fracDigits);
