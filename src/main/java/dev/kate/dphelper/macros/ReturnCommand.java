@@ -26,18 +26,9 @@ public class ReturnCommand {
                         .executes(ctx -> signal(0)))
                 .then(Commands.m_82127_("run")
                         .then(Commands.m_82129_("command", StringArgumentType.greedyString())
-                                .executes(ctx -> {
-                                    CommandSourceStack source = ctx.getSource();
-                                    String command = StringArgumentType.getString(ctx, "command");
-                                    int result;
-                                    // The command's result is returned; a command that throws returns 0.
-                                    try {
-                                        result = source.m_81377_().m_129892_().m_230957_(source, command);
-                                    } catch (Exception e) {
-                                        result = 0;
-                                    }
-                                    return signal(result);
-                                }))));
+                                // The command's result is returned; a command that throws returns 0.
+                                .executes(ctx -> signal(ReturnEntry.runForResult(ctx.getSource(),
+                                        StringArgumentType.getString(ctx, "command")))))));
     }
 
     private static int signal(int value) {

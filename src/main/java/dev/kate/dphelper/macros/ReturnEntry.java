@@ -67,12 +67,7 @@ public class ReturnEntry implements CommandFunction.Entry {
             // Here 4 is the length of "run ". For example, "run scoreboard players get a b" runs
             // "scoreboard players get a b".
             String command = arg.substring(4).trim();
-            try {
-                int result = source.m_81377_().m_129892_().m_230957_(source, command);
-                ReturnSignal.set(result);
-            } catch (Exception e) {
-                ReturnSignal.set(0);
-            }
+            ReturnSignal.set(runForResult(source, command));
             return;
         }
         try {
@@ -82,6 +77,18 @@ public class ReturnEntry implements CommandFunction.Entry {
             ReturnSignal.set(value);
         } catch (NumberFormatException e) {
             ReturnSignal.set(0);
+        }
+    }
+
+    /**
+     * Runs the command and gives its result, or 0 if it throws. {@code return run} and
+     * {@code /return run} both return this value.
+     */
+    static int runForResult(CommandSourceStack source, String command) {
+        try {
+            return source.m_81377_().m_129892_().m_230957_(source, command);
+        } catch (Exception e) {
+            return 0;
         }
     }
 }
